@@ -911,6 +911,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     {
 
         super.onPause();
+        save_data();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     }
