@@ -579,6 +579,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // stored. A missing cell stops the restore at that point.
         if (firstInGame == 1)
         {
+            firstInGame = 0;
             SharedPreferences settings = getApplicationContext().getSharedPreferences("fillSpace", 0);
             if (settings.getInt("cellWidth", 0) == 0) return;
             for (int i=1;i<5;i++)
@@ -597,7 +598,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             cellWidth = settings.getInt("cellWidth", 0);
             cellHeight = settings.getInt("cellHeight", 0);
-            firstInGame = 0;
         }
         // one_card calls chk_finish on every placement, so the smiley is hidden again after
         // dealing.
