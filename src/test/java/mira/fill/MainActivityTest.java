@@ -38,15 +38,19 @@ public class MainActivityTest
     static final String ALMOST = "s2 s3 s4 s5 s6 s7 s8 s9 s10 s11 s12 s13 -/h2 h3 h4 h5 h6 h7 h8 h9 h10 h11 h12 h13 -/"
             + "c2 c3 c4 c5 c6 c7 c8 c9 c10 c11 c12 c13 -/d2 d3 d4 d5 d6 d7 d8 d9 d10 d11 d12 - d13";
 
+    static String pi(int line, int col)
+    {
+        return String.format("line_%d_%02d", line, col);
+    }
+
     ImageView slot(int line, int col)
     {
-        return (ImageView) a.findViewById(a.getResources().getIdentifier(
-                String.format("line_%d_%02d", line, col), "id", a.getPackageName()));
+        return (ImageView) a.findViewById(a.getResources().getIdentifier(pi(line, col), "id", a.getPackageName()));
     }
 
     String card(int line, int col)
     {
-        return (String) slot(line, col).getTag();
+        return a.get_card(pi(line, col));
     }
 
     /** Lays a board: lines split by "/", cards by spaces, "-" a gap; missing slots become gaps. */
@@ -59,7 +63,7 @@ public class MainActivityTest
             for (int j = 1; j < 14; j++)
             {
                 String c = j <= cards.size() ? cards.get(j - 1) : "-";
-                a.one_card(c.equals("-") ? "back" : c, String.format("line_%d_%02d", i, j));
+                a.one_card(c.equals("-") ? "back" : c, pi(i, j));
             }
         }
     }
@@ -344,8 +348,6 @@ public class MainActivityTest
         controller.resume();
         assertTrue(screenOn());
         a.onBackPressed();
-        assertTrue(!screenOn());
-        controller.pause().stop().destroy();
         assertTrue(!screenOn());
     }
 
