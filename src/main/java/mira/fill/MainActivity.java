@@ -48,47 +48,47 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        Shuffle = (Button) findViewById(R.id.shuffle);
+        Shuffle = findViewById(R.id.shuffle);
         if (Shuffle != null)
         {
             Shuffle.setOnClickListener(this);
 
         }
-        Button reShuff = (Button) findViewById(R.id.reshuff);
+        Button reShuff = findViewById(R.id.reshuff);
         if (reShuff != null) reShuff.setOnClickListener(this);
-        smiley = (Button) findViewById(R.id.smiley);
+        smiley = findViewById(R.id.smiley);
         if (smiley!=null)
         {
             smiley.setOnClickListener(this);
             smiley.setVisibility(View.INVISIBLE);
         }
-        done = (Button) findViewById(R.id.done);
+        done = findViewById(R.id.done);
         if (done!=null)
         {
             done.setOnClickListener(this);
             done.setVisibility(View.INVISIBLE);
         }
-        undo=(Button) findViewById(R.id.undo);
+        undo=findViewById(R.id.undo);
         if (undo!=null)undo.setOnClickListener(this);
-        level_but=(Button) findViewById(R.id.level);
+        level_but=findViewById(R.id.level);
         if (level_but!=null)
         {
             level_but.setOnClickListener(this);
         }
-        help=(Button) findViewById(R.id.help);
+        help=findViewById(R.id.help);
         if (help!=null)help.setOnClickListener(this);
-        question=(Button) findViewById(R.id.question);
+        question=findViewById(R.id.question);
         if (question!=null)
         {
             question.setOnClickListener(this);
         }
-        hintClear=(Button) findViewById(R.id.hint_clear);
+        hintClear=findViewById(R.id.hint_clear);
         if (hintClear!=null)hintClear.setOnClickListener(this);
 
-        Button tb = (Button) findViewById(getResources().getIdentifier(
+        Button tb = findViewById(getResources().getIdentifier(
                 "hint_on_off", "id", getPackageName()));
         tb.setText("Turn\nhint OFF");
-        hintOnOff=(Button) findViewById(R.id.hint_on_off);
+        hintOnOff=findViewById(R.id.hint_on_off);
         if (hintOnOff!=null)
         {
             hintOnOff.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (int i=1;i<5;i++) {
             for (int j = 1; j < 14; j++) {
                 String pi = "line_" + i + "_" + add_zero(j);
-                img = (ImageView) findViewById(getResources().getIdentifier(pi, "id", getPackageName()));
+                img = findViewById(getResources().getIdentifier(pi, "id", getPackageName()));
                 if (img != null) {
                     img.setOnTouchListener(this);
                     // All cards share one root view, which receives every drop.
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (v.getId() == R.id.hint_on_off)
         {
-            Button tb = (Button) findViewById(getResources().getIdentifier(
+            Button tb = findViewById(getResources().getIdentifier(
                     "hint_on_off", "id", getPackageName()));
             if (hintOn == 1)
             {
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean onTouch(View v, MotionEvent event)
     {
         Pi = v.getResources().getResourceEntryName(v.getId()); //line_4_12  ,line_3_1
-        img = (ImageView) findViewById(getResources().getIdentifier(Pi, "id",getPackageName()));
+        img = findViewById(getResources().getIdentifier(Pi, "id",getPackageName()));
         // Empty slots cannot be dragged. Pi is kept for onDrag, which reads the dragged card from
         // it.
         if (get_card(Pi) == "back") return false;
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public boolean onDrag(View v, DragEvent event)
     {
-        img = (ImageView) findViewById(getResources().getIdentifier(Pi, "id",getPackageName()));
+        img = findViewById(getResources().getIdentifier(Pi, "id",getPackageName()));
         if ( ((""+event).length() - 4) > 0)
         {
             int fn = get_number(Pi, 5, 6);  //from number card
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         chk_follow("","");
                         img.setVisibility(View.INVISIBLE);
                         String tmp = "temp_" + Pi.substring(5,9);
-                        ImageView timg = (ImageView)findViewById(getResources().getIdentifier(tmp, "id", getPackageName()));
+                        ImageView timg = findViewById(getResources().getIdentifier(tmp, "id", getPackageName()));
                         int resID = getResources().getIdentifier ("drawable/back",null, getPackageName());
                         if (timg!=null)timg.setImageResource(resID);
                         break;
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             for (int Col=1;Col<14;Col++)
             {
                 String card = get_card(get_pi(line, Col));
-                ImageView v = (ImageView) findViewById(getResources().getIdentifier(get_pi(line, Col), "id", getPackageName()));
+                ImageView v = findViewById(getResources().getIdentifier(get_pi(line, Col), "id", getPackageName()));
                 if (v != null)
                 {
                     v.clearColorFilter();
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     {
                         int index = j - LineCol[i];
                         one_card((String) al.get(index), get_pi(i, j));
-                        s2 += (String) al.get(index) + ".";
+                        s2 += al.get(index) + ".";
                     }
                     if (!s1.equals(s2)) same = false;
                 }
@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             for (int n=1;n<14;n++)
             {
                 Pi = "line_" + i + "_" + add_zero(n);
-                String card = (String) cards.get(j);
+                String card = cards.get(j);
                 // Aces are not dealt; each leaves a gap, giving four gaps.
                 if (card.length() == 2 && card.substring(1, 2).equals("1"))
                     card = "back";
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int id = getResources().getIdentifier(pi,"id",getPackageName());
         if (id > 0)
         {
-            ImageView im = (ImageView)findViewById(id);
+            ImageView im = findViewById(id);
             if (im!=null)
             {
                 // The tag set below is what get_card reads back as the card in this slot.
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public String get_card(String p1)
     {
-        ImageView view = (ImageView) findViewById(getResources().getIdentifier(p1,"id",getPackageName()));
+        ImageView view = findViewById(getResources().getIdentifier(p1,"id",getPackageName()));
         if (view != null) {
             return (String) view.getTag();
         }
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         final int loc[] = new int[2];
-        final ImageView img1 = (ImageView)findViewById(R.id.line_1_02);
+        final ImageView img1 = findViewById(R.id.line_1_02);
 
         // Posted so the views are measured after layout; before layout their size and location
         // read as zero.
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        final ImageView img2 = (ImageView)findViewById(R.id.line_2_01);
+        final ImageView img2 = findViewById(R.id.line_2_01);
         img2.post(new Runnable() {
             @Override
             public void run() {
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
 
-        final ImageView img3 = (ImageView)findViewById(R.id.line_3_01);
+        final ImageView img3 = findViewById(R.id.line_3_01);
         img3.post(new Runnable() {
             @Override
             public void run() {
@@ -828,7 +828,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        final ImageView img4 = (ImageView)findViewById(R.id.line_4_01);
+        final ImageView img4 = findViewById(R.id.line_4_01);
         img4.post(new Runnable() {
             @Override
             public void run() {
@@ -837,7 +837,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        final ImageView img5 = (ImageView)findViewById(R.id.line_1_02);
+        final ImageView img5 = findViewById(R.id.line_1_02);
         img1.post(new Runnable() {
             @Override
             public void run() {
