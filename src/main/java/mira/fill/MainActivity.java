@@ -85,10 +85,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         hintClear=findViewById(R.id.hint_clear);
         if (hintClear!=null)hintClear.setOnClickListener(this);
 
-        Button tb = findViewById(getResources().getIdentifier(
-                "hint_on_off", "id", getPackageName()));
-        tb.setText("Turn\nhint OFF");
         hintOnOff=findViewById(R.id.hint_on_off);
+        hintOnOff.setText("Turn\nhint OFF");
         if (hintOnOff!=null)
         {
             hintOnOff.setOnClickListener(this);
@@ -183,19 +181,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (v.getId() == R.id.hint_on_off)
         {
-            Button tb = findViewById(getResources().getIdentifier(
-                    "hint_on_off", "id", getPackageName()));
             if (hintOn == 1)
             {
                 // Clears the tints before hintOn drops to 0, since chk_follow does nothing once
                 // hints are off.
                 chk_follow("", "");
-                tb.setText("Turn\nhint ON");
+                hintOnOff.setText("Turn\nhint ON");
                 hintOn = 0;
             } else
             {
                 hintOn = 1;
-                tb.setText("Turn\nhint OFF");
+                hintOnOff.setText("Turn\nhint OFF");
             }
             return;
         }
@@ -239,9 +235,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         img = findViewById(getResources().getIdentifier(Pi, "id",getPackageName()));
         if ( ((""+event).length() - 4) > 0)
         {
-            int fn = get_number(Pi, 5, 6);  //from number card
-            String ft = get_card(Pi);  //from card type
-
             int loc[] = new int[2];
             img.getLocationOnScreen(loc);
              int vX = loc[0];  //location X of image
@@ -484,8 +477,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 {
                     Collections.shuffle(al);    // shuffle
                     s2 ="";
-                    int start = LineCol[i];
-                    for (int j=start;j<14;j++)
+                    for (int j=LineCol[i];j<14;j++)
                     {
                         int index = j - LineCol[i];
                         one_card((String) al.get(index), get_pi(i, j));
@@ -837,12 +829,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        final ImageView img5 = findViewById(R.id.line_1_02);
         img1.post(new Runnable() {
             @Override
             public void run() {
-                img5.getLocationOnScreen(loc);
-                getLimitY2(5, loc[0], loc[1], img5.getHeight(), img5.getWidth());
+                img1.getLocationOnScreen(loc);
+                getLimitY2(5, loc[0], loc[1], img1.getHeight(), img1.getWidth());
             }
         });
 
