@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean onDrag(View v, DragEvent event)
     {
         img = findViewById(getResources().getIdentifier(Pi, "id",getPackageName()));
-        if ( ((""+event).length() - 4) > 0)
+        if (event != null)
         {
             int loc[] = new int[2];
             img.getLocationOnScreen(loc);
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (firstInGame == 1)
         {
             firstInGame = 0;
-            SharedPreferences settings = getApplicationContext().getSharedPreferences("fillSpace", 0);
+            SharedPreferences settings = getApplicationContext().getSharedPreferences("fillSpace", MODE_PRIVATE);
             if (settings.getInt("cellWidth", 0) == 0) return;
             for (int i=1;i<5;i++)
             {
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void save_data()
     {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("fillSpace", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("fillSpace", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // The clear is committed through its own editor before the new values are written.
         settings.edit().clear().commit();
