@@ -281,11 +281,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    public boolean move_card(String fromPi,int left, int top, int right, int bottom)
+    public boolean move_card(String fromPi,int cardX, int cardY, int dropX, int dropY)
     {
         String fromCard = get_card(fromPi);
         // a short drag moves the card to the first place it fits
-        if ( (Math.abs(left-right) <= cellWidth) && (Math.abs(top-bottom) <= cellHeight) )
+        if ( (Math.abs(cardX-dropX) <= cellWidth) && (Math.abs(cardY-dropY) <= cellHeight) )
         {
             if (!( fromCard.length() == 2 && fromCard.substring(1,2).equals("2")))
             {
@@ -320,8 +320,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // get_line returns 0 and get_col returns 14 when the drop misses the grid. Those ids match
         // no view, so get_card gives "" and the move is refused.
-        int line = get_line(bottom, "drop");
-        int col = get_col(right, "drop");
+        int line = get_line(dropY, "drop");
+        int col = get_col(dropX, "drop");
 
         {
             String pi = "line_" + line + "_" + add_zero(col);
@@ -371,17 +371,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * left of the old place, and every two beyond column 2 when a two moved. With ("", "") it only
      * clears.
      */
-    public void chk_follow(String f, String ft)
+    public void chk_follow(String fromPi, String fromCard)
     {
-        String pi = "", n1="",n2="",n3="",n4="",n5="";
+        String prevCard = "", nextCard="",n2="",n3="",n4="",n5="";
         if (hintOn == 0) return;
-        String fn1 = get_card(get_nextPi(f, "+",8,9));
-        int fn = get_no(ft);
-        if (fn1.equals("back") && fn < 13) n1 = ft.substring(0,1) + (fn+1);
+        String rightCard = get_card(get_nextPi(fromPi, "+",8,9));
+        int fn = get_no(fromCard);
+        if (rightCard.equals("back") && fn < 13) nextCard = fromCard.substring(0,1) + (fn+1);
         if (fn > 2)
         {
-            pi = ft.substring(0,1) + (fn-1);
-            if (get_card(get_nextPi(f, "-",8,9)).equals(pi)) pi = "";
+            prevCard = fromCard.substring(0,1) + (fn-1);
+            if (get_card(get_nextPi(fromPi, "-",8,9)).equals(prevCard)) prevCard = "";
         }
         else
         {
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (v != null)
                 {
                     v.clearColorFilter();
-                    if (card.equals(n1) || card.equals(pi) || (Col > 2 && (card.equals(n2) || card.equals(n3) || card.equals(n4) || card.equals(n5))))
+                    if (card.equals(nextCard) || card.equals(prevCard) || (Col > 2 && (card.equals(n2) || card.equals(n3) || card.equals(n4) || card.equals(n5))))
                     v.setColorFilter(Color.rgb(244, 200, 80), PorterDuff.Mode.MULTIPLY);
                 }
             }
@@ -670,9 +670,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-    public String get_card(String p1)
+    public String get_card(String pi)
     {
-        ImageView view = findViewById(getResources().getIdentifier(p1,"id",getPackageName()));
+        ImageView view = findViewById(getResources().getIdentifier(pi,"id",getPackageName()));
         if (view != null) {
             return (String) view.getTag();
         }
@@ -685,24 +685,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Returns the rank, or -1 for anything else. Examples: "h10" gives 10, "s1" gives 1, and
      * "back" or "" give -1. The digit checks keep parseInt from throwing.
      */
-    private int get_no(String md)
+    private int get_no(String card)
     {
         String t;
-        int len = md.length();
+        int len = card.length();
         // first digit is digit
         if (len > 1)
         {
-            t = md.substring(1, 2);
+            t = card.substring(1, 2);
             if (!TextUtils.isDigitsOnly(t)) return -1;
         }
         // second digit is digit or don't exist
         if (len == 3)
         {
-            t = md.substring(2, 3);
+            t = card.substring(2, 3);
             if (!TextUtils.isDigitsOnly(t)) return -1;
         }
-        if (md.length() != 2 && md.length() != 3) return -1;
-        t = md.substring(1, md.length());
+        if (card.length() != 2 && card.length() != 3) return -1;
+        t = card.substring(1, card.length());
         return Integer.parseInt(t);
     }
 
@@ -761,20 +761,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Returns 1 or 0. Example: ("h4","h5",1,0) gives 1, ("h4","s5",1,0) gives 0, and an empty card
      * gives 0.
      */
-    private int rezef(String image1, String image2, int kind, int aces)
+    private int rezef(String card1, String card2, int kind, int aces)
     {
-        // check if image2 follows image1
+        // check if card2 follows card1
         // kind = 1 if same kind
         // aces = 1 if an ace may follow a king
 
-        if (image1 == "" || image2 == "") return 0;
+        if (card1 == "" || card2 == "") return 0;
         // same suit
-        if ( ((kind == 1) & !image1.substring(0, 1).equals(image2.substring(0, 1))))
+        if ( ((kind == 1) & !card1.substring(0, 1).equals(card2.substring(0, 1))))
         {
             return 0;
         }
         // next number, or an ace after a king
-        if (image1 == "" || !(get_no(image1) + 1 == get_no(image2) || (aces == 1 && get_no(image1)==13 && get_no(image2)==1)))
+        if (card1 == "" || !(get_no(card1) + 1 == get_no(card2) || (aces == 1 && get_no(card1)==13 && get_no(card2)==1)))
         {
             return 0;
         }
@@ -857,9 +857,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    @SuppressWarnings("deprecation")
-    public int get_line(int topUp1, String event) {
-        int y = topUp1 - (cellHeight / 2); // if card more then half bellow then H
+    public int get_line(int dropY, String event) {
+        int y = dropY - (cellHeight / 2); // if card more then half bellow then H
         int ret = 0;
         if (y < (lineLimitY1[1] + cellHeight)) ret = 1;
 
@@ -874,11 +873,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-    @SuppressWarnings("deprecation")
-    public int get_col(int left, String event)
+    public int get_col(int dropX, String event)
     {
         // Returns 1 near the left edge and 14 when no column matches.
-        int x = left - (cellWidth / 2);
+        int x = dropX - (cellWidth / 2);
         for( int i = 2; i < 14; i++)
         {
             if(x > (X1+X[i])-cellWidth && x < X1+X[i]+cellWidth/2) return i;
