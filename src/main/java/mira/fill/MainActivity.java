@@ -879,9 +879,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int x = dropX - (cellWidth / 2);
         for( int i = 2; i < 14; i++)
         {
-            if(x > (X1+X[i])-cellWidth && x < X1+X[i]+cellWidth/2) return i;
+            if(x > X[i]-cellWidth && x < X[i]+cellWidth/2) return i;
         }
-        if (x < cellWidth) return 1;
+        if (x < X1 + cellWidth) return 1;
         return 14;
     }
 

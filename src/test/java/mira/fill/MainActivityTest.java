@@ -176,6 +176,15 @@ public class MainActivityTest
         assertEquals("back", card(3, 3));
         drag(2, 5, 4, 1);
         assertEquals("h2", card(4, 1));
+        // the same drops when the first column is two cells from the screen's left edge
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        View content = controller.get().findViewById(android.R.id.content);
+        content.setPadding(content.getResources().getDisplayMetrics().widthPixels * 2 / 15, 0, 0, 0);
+        a = controller.start().postCreate(null).resume().visible().get();
+        lay("h4 -/c9 c10 c11 c12 h2/c9 c10 h5/-");
+        drag(3, 3, 1, 2);
+        drag(2, 5, 4, 1);
+        assertTrue(line(1).startsWith("h4 h5 ") && card(4, 1).equals("h2"));
     }
 
     @Test
