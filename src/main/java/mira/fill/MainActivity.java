@@ -255,7 +255,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // point on the root view; move_card compares them to tell a tap from a drag.
                     if (move_card(Pi, vX, vY, eventX, eventY))
                     {
-                        chk_follow("","");
                         img.setVisibility(View.INVISIBLE);
                         String tmp = "temp_" + Pi.substring(5,9);
                         ImageView timg = findViewById(getResources().getIdentifier(tmp, "id", getPackageName()));

@@ -242,6 +242,9 @@ public class MainActivityTest
         assertEquals("Turn\nhint OFF", hint.getText().toString());
         tap(2, 1);
         assertTrue(tinted(3, 1));
+        lay("c9 c10 h5/h4 -");
+        drag(1, 3, 2, 2);   // a move tints the moved card's predecessor
+        assertTrue(tinted(2, 1) && !tinted(3, 1));
     }
 
     @Test
