@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public int get_col(int dropX, String event)
     {
-        // Returns 1 near the left edge and 14 when no column matches.
+        // Returns 1 near or left of the first column and 14 when no column matches.
         int x = dropX - (cellWidth / 2);
         for( int i = 2; i < 14; i++)
         {
